@@ -1,0 +1,5 @@
+package com.obtemex.safechest;
+
+public class SafeChestConfig {
+
+}
