@@ -90,6 +90,9 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
       List<String> locations = chestSection.getStringList("locations");
       for (String locationString : locations) {
         this.chestMap.put(locationString, chest);
+        String[] parts = locationString.split("\\.");
+        chest.locations.add(new Location(Bukkit.getWorld(parts[0]), Integer.parseInt(parts[1]),
+            Integer.parseInt(parts[2]), Integer.parseInt(parts[3])));
       }
 
     }
@@ -141,6 +144,7 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
       if (action.type == SafeChestAction.Type.ADD) {
         // Overwrites any safechest already mapped to this block.
         this.chestMap.put(locString, (SafeChest) action.data);
+        ((SafeChest) action.data).locations.add(location);
         player.sendMessage(ChatColor.YELLOW + "Added chest to \"" + ((SafeChest) action.data).name + "\"");
         return;
       } else if (action.type == SafeChestAction.Type.INFO) {
@@ -179,6 +183,7 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
           return;
         }
         chest.locations.remove(location);
+        this.chestMap.remove(locString);
         // Removing the last location deletes the whole safechest and moves its inventory folder to
         // backup.
         if (chest.locations.isEmpty()) {
