@@ -590,7 +590,8 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
       if (this.chestMap.get(locationString).equals(chest))
         chestLocation.remove();
     }
-    // Close all open inventories of the chest for their players.
+    // Close all open inventories of the chest for their players, save them and unload them, so the
+    // backup holds their latest contents and nothing writes them back under inventories.
     Iterator<SafeChestInventory> openInventories = this.openChests.iterator();
     SafeChestInventory inventory;
     while (openInventories.hasNext()) {
@@ -599,6 +600,12 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
         for (Player player : inventory.players) {
           player.closeInventory();
         }
+        try {
+          this.save(inventory);
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+        openInventories.remove();
       }
     }
     File chestFolder = new File(this.inventories, chest.name); 
