@@ -170,6 +170,8 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
           return;
         }
         chest.title = (String) action.data;
+        for (SafeChestInventory chestInventory : this.openChests)
+          if (chestInventory.chest == chest) chestInventory.setTitle(chest.title);
         player.sendMessage(ChatColor.YELLOW + "Title of chest \"" + chest.name + "\" set to \"" + chest.title + "\".");
         return;
       } else if (action.type == SafeChestAction.Type.DELETE) {
