@@ -41,13 +41,5 @@ public abstract class JavaPlugin implements Plugin {
 			throw new UncheckedIOException(e);
 		}
 	}
-	
-	@Override
-	public void onEnable() {
-	}
-	
-	@Override
-	public void onDisable() {
-	}
 
 }
