@@ -297,32 +297,35 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
 
     // The file exists, read from it
     DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(inventoryFile)));
-    // The slot count comes from the file, not chest.size, so a saved inventory keeps the size it
-    // was written with.
-    int size = in.readInt();
-    SafeChestInventory loaded = new SafeChestInventory(chest, player, size);
-    Inventory inventory = loaded.inventory;
-    ItemStack[] stacks = new ItemStack[size];
-    boolean isStack;
-    for (int i = 0; i < size; i++) {
-      isStack = in.readBoolean();
-      if (isStack) {
-        // Argument order mirrors save: type id, amount, durability, data byte.
-        CraftItemStack stack = new CraftItemStack(in.readInt(), in.readInt(), in.readShort(), in.readByte());
-        int enchantmentCount = in.readShort();
-        for (int enchantmentNumber = 0; enchantmentNumber < enchantmentCount; enchantmentNumber++) {
-          Enchantment enchantment = Enchantment.getById(in.readInt());
-          int level = in.readInt();
-          stack.addEnchantment(enchantment, level);
+    try {
+      // The slot count comes from the file, not chest.size, so a saved inventory keeps the size it
+      // was written with.
+      int size = in.readInt();
+      SafeChestInventory loaded = new SafeChestInventory(chest, player, size);
+      Inventory inventory = loaded.inventory;
+      ItemStack[] stacks = new ItemStack[size];
+      boolean isStack;
+      for (int i = 0; i < size; i++) {
+        isStack = in.readBoolean();
+        if (isStack) {
+          // Argument order mirrors save: type id, amount, durability, data byte.
+          CraftItemStack stack = new CraftItemStack(in.readInt(), in.readInt(), in.readShort(), in.readByte());
+          int enchantmentCount = in.readShort();
+          for (int enchantmentNumber = 0; enchantmentNumber < enchantmentCount; enchantmentNumber++) {
+            Enchantment enchantment = Enchantment.getById(in.readInt());
+            int level = in.readInt();
+            stack.addEnchantment(enchantment, level);
+          }
+          stacks[i] = stack;
         }
-        stacks[i] = stack;
       }
+      loaded.setTitle(chest.title);
+      inventory.setContents(stacks);
+      this.openChests.add(loaded);
+      return loaded;
+    } finally {
+      in.close();
     }
-    in.close();
-    loaded.setTitle(chest.title);
-    inventory.setContents(stacks);
-    this.openChests.add(loaded);
-    return loaded;
   }
 
   /**
