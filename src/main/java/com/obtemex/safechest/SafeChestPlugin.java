@@ -135,9 +135,8 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
     Location location = block.getLocation();
     // Key format is world.x.y.z, e.g. a block at 10, 64, -5 in "world" gives "world.10.64.-5";
     // config "locations" entries must use the same form to be found.
-    String locString = new StringBuilder(location.getWorld().getName()).append(".")
-        .append(location.getBlockX()).append(".").append(location.getBlockY()).append(".")
-        .append(location.getBlockZ()).toString();
+    String locString = location.getWorld().getName() + "." + location.getBlockX() + "." + location.getBlockY() + "."
+        + location.getBlockZ();
 
     if (action != null) { // SafeChest Command
       event.setCancelled(true);
@@ -223,8 +222,8 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
    * and chest "vault" give "safechest.open.vault", which "safechest.open.*" also grants.
    */
   public boolean hasPermissionOrWildcard(Permissible permissible, String base, String specific) {
-    Permission permission = this.getPermission(new StringBuilder(base).append(".").append(specific).toString());
-    permission.addParent(new StringBuilder(base).append(".*").toString(), true);
+    Permission permission = this.getPermission(base + "." + specific);
+    permission.addParent(base + ".*", true);
     return permissible.hasPermission(permission);
   }
 
@@ -237,10 +236,9 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
     }
     // Opening another player's copy is granted by safechest.openas.<chest>.<player> or by any of
     // the wildcards <chest>.*, *.<player> and safechest.openas.*.
-    Permission perm = this.getPermission(
-        new StringBuilder("safechest.openas.").append(chestName).append(".").append(openAs).toString());
-    perm.addParent(new StringBuilder("safechest.openas.").append(chestName).append(".*").toString(), true);
-    perm.addParent(new StringBuilder("safechest.openas.*.").append(openAs).toString(), true);
+    Permission perm = this.getPermission("safechest.openas." + chestName + "." + openAs);
+    perm.addParent("safechest.openas." + chestName + ".*", true);
+    perm.addParent("safechest.openas.*." + openAs, true);
     perm.addParent("safechest.openas.*", true);
     if (!player.hasPermission(perm)) {
       player.sendMessage(ChatColor.RED + "You do not have permission to open that safechest as that player.");
@@ -285,7 +283,7 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
     File parFile = new File(this.inventories, name);
     parFile.mkdirs();
     // Each chest has its own folder under inventories, with one <owner>.dat per player.
-    File inventoryFile = new File(parFile, new StringBuilder(player).append(".dat").toString());
+    File inventoryFile = new File(parFile, player + ".dat");
 
     // If the data file doesn't exist, create a new empty one
     if (!inventoryFile.isFile()) {
@@ -336,7 +334,7 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
   public void save(SafeChestInventory inventory) throws IOException {
     File parFile = new File(this.inventories, inventory.name);
     parFile.mkdirs();
-    File inventoryFile = new File(parFile, new StringBuilder(inventory.playerName).append(".dat").toString());
+    File inventoryFile = new File(parFile, inventory.playerName + ".dat");
     DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(inventoryFile)));
     ItemStack[] stacks = inventory.inventory.getContents();
     out.writeInt(stacks.length);
@@ -564,11 +562,10 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
     if (userList.size() > 0) {
       String chestUserString = ChatColor.YELLOW + "[";
       for (String chestUser : userList) {
-        chestUserString = new StringBuilder(chestUserString).append(chestUser).append(",").toString();
+        chestUserString += chestUser + ",";
       }
       // Replaces the trailing comma with the closing bracket.
-      chestUserString = new StringBuilder(chestUserString.substring(0, chestUserString.length() - 1)).append("]")
-          .toString();
+      chestUserString = chestUserString.substring(0, chestUserString.length() - 1) + "]";
       sender.sendMessage(chestUserString);
     } else {
       sender.sendMessage(ChatColor.YELLOW + "[]");
@@ -619,7 +616,7 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
     // exist.
     for (int num = 0; num < 100; num++) {  // Gives up after 100 tries to find an unused backup folder.
     	if(num == 0) backupFolder = new File(this.backups, chest.name);
-    	else backupFolder = new File(this.backups, new StringBuilder(chest.name).append(".").append(num).toString());
+    	else backupFolder = new File(this.backups, chest.name + "." + num);
     	if(!backupFolder.exists()){
     		chestFolder.renameTo(backupFolder);
     		break;    		
