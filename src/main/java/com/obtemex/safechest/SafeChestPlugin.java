@@ -78,15 +78,12 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
     ConfigurationSection chestsSection = config.getConfigurationSection("chests");
     // Without a "chests" section no safechests are loaded.
     if (chestsSection == null) return;
-    Set<String> chestNames = chestsSection.getKeys(false);
-    for (String chestName : chestNames) {
+    for (String chestName : chestsSection.getKeys(false)) {
       ConfigurationSection chestSection = chestsSection.getConfigurationSection(chestName);
-      int size = chestSection.getInt("size");
-      SafeChest chest = new SafeChest(chestName, size);
+      SafeChest chest = new SafeChest(chestName, chestSection.getInt("size"));
       this.chests.add(chest);
       chest.title = chestSection.getString("title");
-      List<Integer> blacklist = chestSection.getIntegerList("blacklist");
-      chest.blacklist = blacklist;
+      chest.blacklist = chestSection.getIntegerList("blacklist");
       List<String> locations = chestSection.getStringList("locations");
       for (String locationString : locations) {
         this.chestMap.put(locationString, chest);
@@ -248,8 +245,7 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
   }
 
   public void open(SafeChest chest, String openAs, Player player) {
-    String chestName = chest.name;
-    if (!this.canOpen(chestName, player, openAs))
+    if (!this.canOpen(chest.name, player, openAs))
       return;
     // Viewers of the same chest and owner share one in-memory inventory, so each sees the others'
     // changes.
@@ -277,10 +273,8 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
       if (chestInventory.chest.equals(chest) && chestInventory.playerName.equals(player)) return chestInventory;
     }
 
-    String name = chest.name;
-
     // If we didn't see that it was open, then load it
-    File parFile = new File(this.inventories, name);
+    File parFile = new File(this.inventories, chest.name);
     parFile.mkdirs();
     // Each chest has its own folder under inventories, with one <owner>.dat per player.
     File inventoryFile = new File(parFile, player + ".dat");
@@ -300,12 +294,9 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
       // was written with.
       int size = in.readInt();
       SafeChestInventory loaded = new SafeChestInventory(chest, player, size);
-      Inventory inventory = loaded.inventory;
       ItemStack[] stacks = new ItemStack[size];
-      boolean isStack;
       for (int i = 0; i < size; i++) {
-        isStack = in.readBoolean();
-        if (isStack) {
+        if (in.readBoolean()) {
           // Argument order mirrors save: type id, amount, durability, data byte.
           CraftItemStack stack = new CraftItemStack(in.readInt(), in.readInt(), in.readShort(), in.readByte());
           int enchantmentCount = in.readShort();
@@ -318,7 +309,7 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
         }
       }
       loaded.setTitle(chest.title);
-      inventory.setContents(stacks);
+      loaded.inventory.setContents(stacks);
       this.openChests.add(loaded);
       return loaded;
     } finally {
@@ -367,7 +358,7 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
         out.writeShort(enchantments.size());
         for (Enchantment enchantment : enchantments) {
           out.writeInt(enchantment.getId());
-          out.writeInt((Integer) stack.getEnchantments().get(enchantment));
+          out.writeInt(stack.getEnchantments().get(enchantment));
         }
       }
     }
