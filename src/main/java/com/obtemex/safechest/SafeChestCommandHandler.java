@@ -280,11 +280,11 @@ public class SafeChestCommandHandler implements CommandExecutor {
 				return true;
 			}
 			
-			String opener = sender.getName();
+			String openAs = sender.getName();
 			if (args.length == 3)
-				opener = args[2];
+				openAs = args[2];
 			
-			plugin.open(chest, opener, (Player)sender);
+			plugin.open(chest, openAs, (Player)sender);
 			return true;
 		} else if (args[0].equals("openas") && args.length == 2) {
 			//openas

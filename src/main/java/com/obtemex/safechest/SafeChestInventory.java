@@ -33,8 +33,8 @@ public class SafeChestInventory implements InventoryHolder {
 		return inventory;
 	}
 	
-	public void setTitle(String name) {
-		inventory.setTitle(name);
+	public void setTitle(String title) {
+		inventory.setTitle(title);
 	}
 	
 	public String getTitle() {

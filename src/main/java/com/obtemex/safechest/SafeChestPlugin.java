@@ -274,10 +274,10 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
     }
 
     // If we didn't see that it was open, then load it
-    File parFile = new File(this.inventories, chest.name);
-    parFile.mkdirs();
+    File chestFolder = new File(this.inventories, chest.name);
+    chestFolder.mkdirs();
     // Each chest has its own folder under inventories, with one <owner>.dat per player.
-    File inventoryFile = new File(parFile, player + ".dat");
+    File inventoryFile = new File(chestFolder, player + ".dat");
 
     // If the data file doesn't exist, create a new empty one
     if (!inventoryFile.isFile()) {
@@ -323,9 +323,9 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
    * short enchantment count, and an int id plus int level for each enchantment.
    */
   public void save(SafeChestInventory inventory) throws IOException {
-    File parFile = new File(this.inventories, inventory.name);
-    parFile.mkdirs();
-    File inventoryFile = new File(parFile, inventory.playerName + ".dat");
+    File chestFolder = new File(this.inventories, inventory.name);
+    chestFolder.mkdirs();
+    File inventoryFile = new File(chestFolder, inventory.playerName + ".dat");
     DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(inventoryFile)));
     ItemStack[] stacks = inventory.inventory.getContents();
     out.writeInt(stacks.length);
@@ -370,7 +370,7 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
     Inventory inventory = event.getInventory();
     InventoryHolder holder = inventory.getHolder();
     if (holder instanceof SafeChestInventory) {
-      SafeChestInventory chest = (SafeChestInventory) holder;
+      SafeChestInventory chestInventory = (SafeChestInventory) holder;
       int rawSlot = event.getRawSlot();
       if (rawSlot < 0)
         return;
@@ -400,7 +400,7 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
             ItemStack toGive = event.getCursor();
             if (toGive != null) {
               int id = toGive.getTypeId();
-              if (chest.chest.blacklist.contains(id)) {
+              if (chestInventory.chest.blacklist.contains(id)) {
                 event.setCancelled(true);
                 return;
               }
@@ -423,7 +423,7 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
             ItemStack toGive = event.getCursor();
             if (toGive != null) {
               int id = toGive.getTypeId();
-              if (chest.chest.blacklist.contains(id)) {
+              if (chestInventory.chest.blacklist.contains(id)) {
                 event.setCancelled(true);
               }
             }
@@ -435,7 +435,7 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
           ItemStack toGive = event.getCursor();
           if (toGive != null) {
             int id = toGive.getTypeId();
-            if (chest.chest.blacklist.contains(id)) {
+            if (chestInventory.chest.blacklist.contains(id)) {
               event.setCancelled(true);
             }
           }
@@ -448,7 +448,7 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
         if (event.isShiftClick()) {
           if (clicked != null) {
             int id = clicked.getTypeId();
-            if (chest.chest.blacklist.contains(id)) {
+            if (chestInventory.chest.blacklist.contains(id)) {
               event.setCancelled(true);
             }
           }
@@ -462,9 +462,9 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
       HumanEntity player = event.getWhoClicked();
       // Taking is checked first; a click that both takes and gives needs both
       // safechest.take.<name> and safechest.put.<name>.
-      if (taking && !this.hasPermissionOrWildcard(player, "safechest.take", chest.name)) {
+      if (taking && !this.hasPermissionOrWildcard(player, "safechest.take", chestInventory.name)) {
         event.setCancelled(true);
-      } else if (giving && !this.hasPermissionOrWildcard(player, "safechest.put", chest.name)) {
+      } else if (giving && !this.hasPermissionOrWildcard(player, "safechest.put", chestInventory.name)) {
         event.setCancelled(true);
       }
     }
@@ -475,27 +475,27 @@ public class SafeChestPlugin extends JavaPlugin implements Runnable, Listener {
     // Only drops the viewer; once a chest has none left, the next check saves and unloads it.
     InventoryHolder holder = event.getInventory().getHolder();
     if (holder instanceof SafeChestInventory) {
-      SafeChestInventory chest = (SafeChestInventory) holder;
+      SafeChestInventory chestInventory = (SafeChestInventory) holder;
       HumanEntity entity = event.getPlayer();
       if (entity instanceof Player) {
         Player player = (Player) entity;
-        chest.players.remove(player);
+        chestInventory.players.remove(player);
       }
     }
   }
 
   public void check(boolean closeInUse) {
     for (Iterator<SafeChestInventory> iterator = this.openChests.iterator(); iterator.hasNext();) {
-      SafeChestInventory chest = iterator.next();
+      SafeChestInventory chestInventory = iterator.next();
       // With closeInUse, viewers are closed out first so the saved contents are final; an
       // inventory whose save throws stays in openChests and is tried again on the next run.
-      if (chest.players.size() == 0 || closeInUse) {
-        for (Player player : chest.players) {
+      if (chestInventory.players.size() == 0 || closeInUse) {
+        for (Player player : chestInventory.players) {
           player.closeInventory();
         }
-        chest.players.clear();
+        chestInventory.players.clear();
         try {
-          this.save(chest);
+          this.save(chestInventory);
           iterator.remove();
         } catch (IOException e) {
           e.printStackTrace();
